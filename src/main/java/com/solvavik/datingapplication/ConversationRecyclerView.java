@@ -3,9 +3,11 @@ package com.solvavik.datingapplication;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -30,8 +32,9 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<ConversationR
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context)
-                .inflate(viewType == MINE ? R.layout.item_mine : R.layout.item_other, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
+        ((LinearLayout) view).setGravity(viewType == MINE ? Gravity.END : Gravity.START);
+        view.findViewById(R.id.bubble).setBackgroundColor(viewType == MINE ? 0xFFDCF8C6 : 0xFFECEFF1);
         return new ViewHolder(view);
     }
 
