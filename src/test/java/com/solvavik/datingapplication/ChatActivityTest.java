@@ -34,8 +34,8 @@ public class ChatActivityTest {
     private static final String CHATS = "chat: {c1: {userIdMe: u1, userIdYou: u2, chatData: [{text: a, type: '1'}]},"
             + " c2: {userIdMe: u3, userIdYou: u1, chatData: [{text: b, type: '1'}, {text: c, type: '0'}]}}";
 
-    private ChatActivity open(String data, String other) {
-        InboxStart.signIn(new Gson().fromJson("{" + data + "}", JsonObject.class), "u1");
+    private ChatActivity open(String chats, String other) {
+        InboxStart.signIn(new Gson().fromJson("{" + USERS + ", " + chats + "}", JsonObject.class), "u1");
         Intent intent = new Intent().putExtra("selected_user_for_chat", "{id: " + other + "}");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +56,7 @@ public class ChatActivityTest {
         return rows;
     }
 
-    static DataSnapshot read(Query query) {
+    private static DataSnapshot read(Query query) {
         final DataSnapshot[] result = new DataSnapshot[1];
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -74,17 +74,17 @@ public class ChatActivityTest {
 
     @Test
     public void opensChatAsSenderWithTypesAsStored() {
-        assertEquals(List.of("mine: a"), shown(open(USERS + ", " + CHATS, "u2")));
+        assertEquals(List.of("mine: a"), shown(open(CHATS, "u2")));
     }
 
     @Test
     public void opensChatAsReceiverWithTypesFlipped() {
-        assertEquals(List.of("other: b", "mine: c"), shown(open(USERS + ", " + CHATS, "u3")));
+        assertEquals(List.of("other: b", "mine: c"), shown(open(CHATS, "u3")));
     }
 
     @Test
     public void opensNewChatWhenNoneExists() {
-        open(USERS + ", chat: {}", "u2");
+        open("chat: {}", "u2");
         DataSnapshot chat = read(Utils.chatTable()).getChildren().iterator().next();
         assertEquals("u1", chat.child("userIdMe").getValue());
         assertEquals("u2", chat.child("userIdYou").getValue());
@@ -98,7 +98,7 @@ public class ChatActivityTest {
 
     @Test
     public void sentMessagesAppearAsMineAndAreStored() {
-        ChatActivity activity = open(USERS + ", " + CHATS, "u2");
+        ChatActivity activity = open(CHATS, "u2");
         send(activity, "x");
         send(activity, "y");
         assertEquals(List.of("mine: a", "mine: x", "mine: y"), shown(activity));
@@ -109,7 +109,7 @@ public class ChatActivityTest {
 
     @Test
     public void sentMessageAsReceiverIsStoredAsZeroAndShownAsMine() {
-        ChatActivity activity = open(USERS + ", " + CHATS, "u3");
+        ChatActivity activity = open(CHATS, "u3");
         send(activity, "x");
         assertEquals(List.of("other: b", "mine: c", "mine: x"), shown(activity));
         assertEquals("0", read(Utils.chatTable().child("c2")).getValue(Chat.class).getChatData().get(2).getType());
@@ -117,7 +117,7 @@ public class ChatActivityTest {
 
     @Test
     public void emptySendWritesNothing() {
-        ChatActivity activity = open(USERS + ", " + CHATS, "u2");
+        ChatActivity activity = open(CHATS, "u2");
         send(activity, "");
         assertEquals(1, read(Utils.chatTable().child("c1")).getValue(Chat.class).getChatData().size());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
@@ -125,7 +125,7 @@ public class ChatActivityTest {
 
     @Test
     public void otherSidesWriteAppearsFlippedForReceiver() {
-        ChatActivity activity = open(USERS + ", " + CHATS, "u3");
+        ChatActivity activity = open(CHATS, "u3");
         Utils.chatTable().child("c2").setValue(new Gson().fromJson("{userIdMe: u3, userIdYou: u1,"
                 + " chatData: [{text: b, type: '1'}, {text: c, type: '0'}, {text: d, type: '1'}]}", JsonObject.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,11 +134,11 @@ public class ChatActivityTest {
 
     @Test
     public void backButtonAndUpArrowLeave() {
-        ChatActivity activity = open(USERS + ", " + CHATS, "u2");
+        ChatActivity activity = open(CHATS, "u2");
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
-        activity = open(USERS + ", " + CHATS, "u2");
+        activity = open(CHATS, "u2");
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(activity.isFinishing());
     }
