@@ -39,6 +39,9 @@ public class Query {
         final Map<String, JsonElement> seen = new HashMap<>();
         final Runnable report = () -> {
             JsonObject now = selected();
+            if (now == null) {
+                now = new JsonObject();
+            }
             seen.keySet().retainAll(now.keySet());
             for (Map.Entry<String, JsonElement> child : now.entrySet()) {
                 JsonElement before = seen.put(child.getKey(), child.getValue());

@@ -84,7 +84,7 @@ public class ChatActivityTest {
 
     @Test
     public void opensNewChatWhenNoneExists() {
-        open("chat: {}", "u2");
+        open("chat: null", "u2");
         DataSnapshot chat = read(Utils.chatTable()).getChildren().iterator().next();
         assertEquals("u1", chat.child("userIdMe").getValue());
         assertEquals("u2", chat.child("userIdYou").getValue());
