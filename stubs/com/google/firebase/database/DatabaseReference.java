@@ -30,7 +30,7 @@ public class DatabaseReference extends Query {
             parent.add(key(), GSON.toJsonTree(value));
         }
         FirebaseDatabase.post(() -> {
-            for (Runnable listener : new ArrayList<>(database.childListeners)) {
+            for (Runnable listener : new ArrayList<>(database.childListeners.values())) {
                 listener.run();
             }
         });

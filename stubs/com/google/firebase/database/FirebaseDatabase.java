@@ -6,14 +6,14 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     final JsonObject root = new JsonObject();
     /** One task per child listener, reporting what changed in its query since its last run. */
-    final List<Runnable> childListeners = new ArrayList<>();
+    final Map<ChildEventListener, Runnable> childListeners = new LinkedHashMap<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;

@@ -54,10 +54,14 @@ public class Query {
             }
         };
         FirebaseDatabase.post(() -> {
-            database.childListeners.add(report);
+            database.childListeners.put(listener, report);
             report.run();
         });
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.post(() -> database.childListeners.remove(listener));
     }
 
     String key() {

@@ -46,6 +46,7 @@ public class ChatActivity extends AppCompatActivity {
     private boolean isUserFound = true;
     private Chat myChat;
     private ChildEventListener chatChildEventListener;
+    private ChildEventListener receiverChildEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +99,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        // Without a selected user no query runs, so myChat stays null and Send only clears the
-        // field.
+        // Without a selected user no query runs, so myChat stays null and Send keeps the text.
         if (getIntent() != null) {
             String userJson = getIntent().getStringExtra("selected_user_for_chat");
             selectedUserForChat = new Gson().fromJson(userJson, User.class);
@@ -115,7 +115,7 @@ public class ChatActivity extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input writes nothing, but the field is still cleared below.
+                // Empty input writes nothing.
                 if (!text.getText().toString().equals("")) {
                     // Not used anywhere; the message goes into myChat, not this list.
                     List<ChatData> chatList = new ArrayList<>();
@@ -136,9 +136,9 @@ public class ChatActivity extends AppCompatActivity {
                         myChat.setLastMessage(text.getText().toString());
                         myChat.getChatData().add(chatData);
                         Utils.chatTable().child(myChat.getId()).setValue(myChat);
+                        text.setText("");
                     }
                 }
-                text.setText("");
             }
         });
     }
@@ -342,9 +342,8 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        // Replaces the sender-side listener in this field. Both listeners stay attached, because
-        // only the field reference changes.
-        chatChildEventListener = new ChildEventListener() {
+        // Kept beside the sender-side listener, so that onDestroy removes both.
+        receiverChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 Log.e("add", snapshot.toString());
@@ -403,7 +402,7 @@ public class ChatActivity extends AppCompatActivity {
 
             }
         };
-        Utils.chatTable().orderByChild("userIdYou").equalTo(Utils.user.getId()).addChildEventListener(chatChildEventListener);
+        Utils.chatTable().orderByChild("userIdYou").equalTo(Utils.user.getId()).addChildEventListener(receiverChildEventListener);
     }
 
 
@@ -421,6 +420,13 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Stops the live listeners, so that they no longer update this finished screen.
+        if (chatChildEventListener != null) {
+            Utils.chatTable().removeEventListener(chatChildEventListener);
+        }
+        if (receiverChildEventListener != null) {
+            Utils.chatTable().removeEventListener(receiverChildEventListener);
+        }
         super.onDestroy();
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -141,5 +142,11 @@ public class ChatActivityTest {
         activity = open(CHATS, "u2");
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(activity.isFinishing());
+        ActivityController<ChatActivity> left = Robolectric.buildActivity(ChatActivity.class, activity.getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.destroy();
+        Utils.chatTable().child("c1").child("chatData").setValue(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("mine: a"), shown(left.get()));
     }
 }
