@@ -61,16 +61,16 @@ public class AdminListAdapter extends BaseAdapter {
             row = layoutInflater.inflate(R.layout.admin_list, viewGroup, false);
         }
 
-        TextView txtName = (TextView) row.findViewById(R.id.txt_personName);
-        TextView txtDesc = (TextView) row.findViewById(R.id.txt_msgDes);
-        CircleImageView cirlceImageProfile = row.findViewById(R.id.cirlceImage);
+        TextView txtName = row.findViewById(R.id.txt_personName);
+        TextView txtDesc = row.findViewById(R.id.txt_msgDes);
+        CircleImageView circleImageProfile = row.findViewById(R.id.cirlceImage);
 
         User user = (User) getItem(position);
         // Indexed by the same position as contact, so a shorter chatList throws here.
         Chat chat = chatList.get(position);
         txtName.setText(user.getUserName());
         txtDesc.setText(chat.getLastMessage());
-        Picasso.get().load(user.getImageUrl()).placeholder(R.drawable.default_user).into(cirlceImageProfile);
+        Picasso.get().load(user.getImageUrl()).placeholder(R.drawable.default_user).into(circleImageProfile);
         return row;
     }
 }
