@@ -117,8 +117,6 @@ public class ChatActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Empty input writes nothing.
                 if (!text.getText().toString().equals("")) {
-                    // Not used anywhere; the message goes into myChat, not this list.
-                    List<ChatData> chatList = new ArrayList<>();
                     ChatData chatData = new ChatData();
                     chatData.setTime(Utils.getCurrentData());
                     if (isSender) {
@@ -127,7 +125,6 @@ public class ChatActivity extends AppCompatActivity {
                         chatData.setType("0");
                     }
                     chatData.setText(text.getText().toString());
-                    chatList.add(chatData);
 
                     // Writes the whole chat record back, not only the new message. The local list
                     // is not updated here; the change listener rebuilds it when the write is
@@ -225,8 +222,6 @@ public class ChatActivity extends AppCompatActivity {
                         mAdapter.notifyDataSetChanged();
 
                         if (chatDataList.size() > 0) {
-                            ChatData chatData = chatDataList.get(chatDataList.size()-1);
-
                             mRecyclerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -372,8 +367,6 @@ public class ChatActivity extends AppCompatActivity {
                         mAdapter.notifyDataSetChanged();
 
                         if (chatDataList.size() > 0) {
-                            ChatData chatData = chatDataList.get(chatDataList.size()-1);
-
                             mRecyclerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
