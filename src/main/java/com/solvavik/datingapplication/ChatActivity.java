@@ -118,7 +118,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Empty input writes nothing.
                 if (!text.getText().toString().equals("")) {
                     ChatData chatData = new ChatData();
-                    chatData.setTime(Utils.getCurrentData());
+                    chatData.setTime(Utils.getCurrentDate());
                     if (isSender) {
                         chatData.setType("1");
                     } else {

@@ -19,7 +19,7 @@ public class Utils {
         return FirebaseDatabase.getInstance().getReference("users");
     }
 
-    public static String getCurrentData() {
+    public static String getCurrentDate() {
         return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(new Date());
     }
 }
